@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
@@ -23,6 +24,7 @@ class AttendanceLogTest : AppTest() {
         val (newest, oldest) = vm.allLogs.value
         assertEquals(listOf("CHECK_OUT", "Pasar Baru", "aGVsbG8="), listOf(newest.type, newest.details, newest.photoBase64))
         assertEquals(listOf("CHECK_IN", "Toko Sinar, Garut", null), listOf(oldest.type, oldest.details, oldest.photoBase64))
+        assertTrue(newest.timestamp > oldest.timestamp)
 
         vm.deleteLog(oldest)
         waitFor { vm.allLogs.value == listOf(newest) }
