@@ -25,6 +25,8 @@ class AdminAgentsTest : AppTest() {
         assertNull(vm.loginError("yoga@company.example", "smd12345"))
         assertEquals("Yoga Prasetyo", vm.agentName.value)
         assertTrue(vm.loginError("wulan@company.example", "smd12345")!!.startsWith("Akses ditolak"))
+        vm.setUserStatus("sales@company.example", "REJECTED")
+        assertTrue(vm.loginError("sales@company.example", "smd12345")!!.startsWith("Akses ditolak"))
 
         // Seeding happens once: a restart keeps the admin's decisions.
         assertEquals("APPROVED", start().userRequests.value.single { it.email.startsWith("yoga") }.status)

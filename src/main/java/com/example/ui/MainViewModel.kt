@@ -217,7 +217,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         // Check registration status before allowing login
-        val status = if (email == "sales@company.example") {
+        val status = if (email == "sales@company.example" && !prefs.contains("local_user_status_$email")) {
             "APPROVED"
         } else {
             prefs.getString("local_user_status_$email", "PENDING") ?: "PENDING"
