@@ -71,7 +71,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             firebaseAuth = FirebaseAuth.getInstance()
             _isFirebaseAvailable.value = true
             // Check if currently logged in
-            _isLoggedIn.value = firebaseAuth?.currentUser != null
+            _isLoggedIn.value = firebaseAuth?.currentUser != null || prefs.getBoolean("is_admin_mode", false)
             // Read admin mode persistence
             _isAdminMode.value = prefs.getBoolean("is_admin_mode", false)
         } catch (e: Exception) {
