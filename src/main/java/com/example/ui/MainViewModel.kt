@@ -262,8 +262,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
         } else {
-            // Native Simulation Login
-            val isRegistered = prefs.getString("local_user_pass_$email", null)
+            // Local sign-in
+            val storedPassword = prefs.getString("local_user_pass_$email", null)
             if (email == "sales@company.example" && password == "smd12345") {
                 viewModelScope.launch {
                     _isLoggedIn.value = true
@@ -275,7 +275,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     updateProfile("Andi Saputra", "AGN-AB2-085", "Garut (GRT)")
                     onSuccess()
                 }
-            } else if (isRegistered != null && isRegistered == password) {
+            } else if (storedPassword != null && storedPassword == password) {
                 viewModelScope.launch {
                     _isLoggedIn.value = true
                     _isAdminMode.value = false
